@@ -1,0 +1,96 @@
+package GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+
+import javax.comm.CommPortIdentifier;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYSeriesCollection;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Exceptions.MDSException;
+import Radio.LocalSerialSettings;
+import history.RSSIHistory;
+
+/** Connect, capture and analysis options, on the radio stand-in at COM1. */
+public class RadioTest {
+	private static GUIMain gui;
+	private static GUIController controller;
+
+	@BeforeClass
+	public static void connectThroughTheWelcomeDialog() throws Exception {
+		gui = Program.start();
+		controller = gui.getController();
+		Program.click("Welcome", "Connect to a radio...");
+		final Window dialog = Program.window("Connect...");
+		Program.waitUntil(() -> Program.find(dialog, JComboBox.class, null).isEnabled());
+		Program.click("Connect...", "Connect");
+		Program.waitUntil(() -> "Connected".equals(gui.getStatus().getText()));
+	}
+
+	@Test
+	public void connectingToCOM1ShowsTheRadiosSerial() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("COM1", controller.getRadio().getPort().getName());
+			assertTrue(controller.getRadio().getID().matches("\\d+"));
+			assertEquals("SER: " + controller.getRadio().getID(), gui.getSerialDisplay().getText());
+			assertTrue(gui.getQueryPref().isEnabled());
+			assertTrue(Program.find(gui, JButton.class, "Start capturing").isEnabled());
+		});
+	}
+
+	@Test
+	public void com2HasNoRadioAndTheConnectionOnCOM1Stays() throws Exception {
+		try {
+			controller.connectToRadio(new LocalSerialSettings(port("COM2"), 19200));
+			fail("COM2 has no radio");
+		} catch (MDSException expected) {
+		}
+		assertTrue(controller.getRadio().isConnected());
+		assertEquals("COM1", controller.getRadio().getPort().getName());
+	}
+
+	@Test
+	public void captureReadsTheRangeOfTheAnalysisOptionsUntilStopped() throws Exception {
+		final RSSIHistory history = controller.getHistory();
+		final int before = history.length();
+		controller.setSampleSettings(9100, 9110, 2);
+		Program.click(gui.getTitle(), "Start capturing");
+		Program.waitUntil(() -> history.length() > before + 1 && gui.getStatus().getText().startsWith("Scanned 9"));
+
+		assertEquals(Arrays.asList(9100, 9102, 9104, 9106, 9108, 9110), new ArrayList<Integer>(history.mostRecent().getRSSIs().keySet()));
+		SwingUtilities.invokeAndWait(() -> {
+			XYSeriesCollection curves = (XYSeriesCollection) Program.find(gui, ChartPanel.class, null).getChart().getXYPlot().getDataset();
+			for (GUIMain.GraphType curve : new GUIMain.GraphType[] { GUIMain.GraphType.MOST_RECENT, GUIMain.GraphType.MAXIMUM, GUIMain.GraphType.OVERALL_AVERAGE }) {
+				assertEquals(curve.toString(), 6, curves.getSeries(curves.indexOf(curve)).getItemCount());
+			}
+		});
+
+		Program.click(gui.getTitle(), "Stop capturing");
+		Program.waitUntil(() -> !controller.isCapturing() && Program.find(gui, JButton.class, "Start capturing").isEnabled());
+		int stopped = history.length();
+		Thread.sleep(500);
+		assertEquals(stopped, history.length());
+	}
+
+	private static CommPortIdentifier port(String name) {
+		for (Enumeration<?> ports = CommPortIdentifier.getPortIdentifiers(); ports.hasMoreElements();) {
+			CommPortIdentifier port = (CommPortIdentifier) ports.nextElement();
+			if (port.getName().equals(name)) {
+				return port;
+			}
+		}
+		throw new AssertionError(name);
+	}
+}

@@ -1,0 +1,14 @@
+package javax.comm;
+
+import java.util.EventListener;
+
+/**
+ * Stand-in for the Java Communications API's CommPortOwnershipListener.
+ */
+public interface CommPortOwnershipListener extends EventListener {
+	int PORT_OWNED = 1;
+	int PORT_UNOWNED = 2;
+	int PORT_OWNERSHIP_REQUESTED = 3;
+
+	void ownershipChange(int type);
+}
