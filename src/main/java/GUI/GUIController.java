@@ -133,8 +133,11 @@ public class GUIController extends Observable implements Observer {
 		disconnect();
 		radio = null;
 		history = newHistory;
+		history.addObserver(this);
 
 		setMode(GUIMode.LOADED_DATA);
+		this.setChanged();
+		this.notifyObservers();
 
 		redraw();
 		// Freshly loaded data counts as saved.

@@ -790,11 +790,10 @@ public class GUIMain extends JFrame implements Runnable {
 
 	static class CSVOnly extends FileFilter {
 		/**
-		 * Only names ending in ".csv" are listed; folders are hidden too, so the chooser cannot
-		 * move into them through the list.
+		 * Folders and names ending in ".csv" are listed, so the chooser can move into folders.
 		 */
 		public boolean accept(File file) {
-			return file.getName().endsWith(".csv");
+			return file.isDirectory() || file.getName().endsWith(".csv");
 		}
 
 		public String getDescription() {

@@ -257,8 +257,9 @@ public class RSSIHistory extends Observable
 				long capturedTime = logFormat.parse(row[0]).getTime();
 				RSSIResult result = new RSSIResult();
 				for (int j = 1; j < row.length; j++) {
-					// An empty cell, as written by save for a missing frequency, fails to parse
-					// here and is reported as an invalid RSSI.
+					// An empty cell, as written by save for a missing frequency, holds no reading.
+					if (row[j].trim().isEmpty())
+						continue;
 					double strength = Double.parseDouble(row[j].trim());
 					// More cells than header frequencies go past the list and are reported as too
 					// many RSSIs.
