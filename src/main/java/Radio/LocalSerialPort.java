@@ -37,6 +37,7 @@ public class LocalSerialPort {
 	private InputStream inputStream;
 	private CommPortIdentifier portID;
 	private SerialPort port;
+	private MyResolver resolver = new MyResolver();
 
 	/**
 	 * Construct a SiteCommPort from a SiteCommSettings
@@ -65,10 +66,18 @@ public class LocalSerialPort {
 		Log.log("baud="+newBaud, "comm");
 		nBaud = newBaud;
 		portID = newPort;
+		// Registered before opening so the resolver sees PORT_OWNED and answers other applications
+		// that ask for the port.
+		portID.addPortOwnershipListener(resolver);
 		// The owner name is shown to other applications that want the port; the timeout is 5 *
 		// 1000 = 5000 ms.
-		port = (SerialPort) portID.open("Transnet Spectrum Analyzer",
-				nTimeout * 1000);
+		try {
+			port = (SerialPort) portID.open("Transnet Spectrum Analyzer",
+					nTimeout * 1000);
+		} catch (PortInUseException e) {
+			portID.removePortOwnershipListener(resolver);
+			throw e;
+		}
 		// Always 8 data bits, 1 stop bit and no parity; only the baud rate varies.
 		port.setSerialPortParams(nBaud, DATA_BITS, STOP, PARITY);
 
@@ -92,6 +101,7 @@ public class LocalSerialPort {
 	 */
 	public void close() {
 		port.close();
+		portID.removePortOwnershipListener(resolver);
 	}
 
 	/**
