@@ -21,8 +21,10 @@ public class RadioStandIn extends Thread {
 
 	private final InputStream fromHost;
 	private final OutputStream toHost;
+	/** One radio, the same serial number at every open of the port. */
+	private static final String SERIAL = Integer.toString(1000000 + new Random().nextInt(9000000));
+
 	private final Random random = new Random();
-	private final String serial = Integer.toString(1000000 + random.nextInt(9000000));
 	private int frequency = 9022;
 
 	public RadioStandIn(InputStream fromHost, OutputStream toHost) {
@@ -65,7 +67,7 @@ public class RadioStandIn extends Thread {
 		} else if (command.equals("SREV")) {
 			return "06-4040A01";
 		} else if (command.equals("SER")) {
-			return "SN " + serial;
+			return "SN " + SERIAL;
 		} else if (command.equals("rssi!")) {
 			return "RSSI " + reading() + " dBm";
 		} else if (command.startsWith("RX$ ")) {
