@@ -608,6 +608,10 @@ public class GUIMain extends JFrame implements Runnable {
 		JOptionPane.showMessageDialog(this, "Repeated errors have occured reading from the radio, even after lowering the baud rate two steps.  Check the physical connection to the radio.", "TSA Error", JOptionPane.ERROR_MESSAGE);
 	}
 
+	public void displayError(String message) {
+		JOptionPane.showMessageDialog(this, message, "TSA Error", JOptionPane.ERROR_MESSAGE);
+	}
+
 	// --------------------- GUI Callbacks ------------------------
 
 	/** Called after reading in one block of data to change the graph. Must be invoked only from within the SwingUtilities thread. */

@@ -87,13 +87,13 @@ public class Log {
 	public static void log(Object message, String[] tags) {
 		//If we're not logging nothing, AND we're printing tag is  on our list or we're log everything, add the message
 		for(String tag: tags) {
-			// Each matching tag queues the message again, so a message with two listed tags is
-			// printed twice.
+			// The first matching tag queues the message, so it is printed once.
 			if (logNone == false && (logAll || tagList.contains(tag))) {
 				synchronized (messageQueue) {
 					messageQueue.add(message.toString());
 					messageQueue.notifyAll();
 				}
+				break;
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import javax.comm.CommPortIdentifier;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -23,7 +24,7 @@ import Exceptions.MDSException;
 import Radio.LocalSerialSettings;
 import history.RSSIHistory;
 
-/** Connect, capture and analysis options, on the radio stand-in at COM1. */
+/** Connect, capture and analysis options, disconnect and reconnect, on the radio stand-in at COM1. */
 public class RadioTest {
 	private static GUIMain gui;
 	private static GUIController controller;
@@ -82,6 +83,21 @@ public class RadioTest {
 		int stopped = history.length();
 		Thread.sleep(500);
 		assertEquals(stopped, history.length());
+	}
+
+	@Test
+	public void disconnectThenReconnect() throws Exception {
+		SwingUtilities.invokeAndWait(() -> gui.getDisconnectMI().doClick());
+		Program.waitUntil(() -> "Not connected".equals(gui.getStatus().getText()) && !controller.isConnected());
+		SwingUtilities.invokeAndWait(() -> gui.getReconnectMI().doClick());
+		Program.waitUntil(() -> "Connected".equals(gui.getStatus().getText()) && controller.getRadio().isConnected());
+	}
+
+	@Test
+	public void theReconnectErrorShowsItsOwnMessage() throws Exception {
+		SwingUtilities.invokeLater(() -> gui.displayError("The device connected is not a TransNET unit."));
+		assertEquals("The device connected is not a TransNET unit.", Program.find(Program.window("TSA Error"), JOptionPane.class, null).getMessage());
+		Program.click("TSA Error", "OK");
 	}
 
 	private static CommPortIdentifier port(String name) {

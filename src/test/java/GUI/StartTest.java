@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import java.io.File;
+import java.net.URI;
+
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
@@ -15,6 +18,8 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.Range;
 import org.jfree.ui.Layer;
 import org.junit.Test;
+
+import TSA.TSAMain;
 
 public class StartTest {
 	@Test
@@ -44,4 +49,10 @@ public class StartTest {
 		});
 	}
 
+	@Test
+	public void theUsersGuideIsWhereTheHelpItemLooks() throws Exception {
+		String path = "file://" + TSAMain.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		String doc = path.substring(0, path.lastIndexOf('/')) + "/doc/index.html";
+		assertTrue(doc, new File(new URI(doc)).isFile());
+	}
 }

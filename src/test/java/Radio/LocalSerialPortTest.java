@@ -1,9 +1,13 @@
 package Radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
@@ -54,5 +58,21 @@ public class LocalSerialPortTest {
 		ok.join();
 		assertEquals(-1, held.getInputStream().read());
 		other.close();
+	}
+
+	@Test
+	public void aCommPortListenerNotifiesEachMessageBetweenItsDelimiters() throws Exception {
+		LocalSerialPort port = new LocalSerialPort(new LocalSerialSettings(com1(), 19200));
+		CommPortListener listener = new CommPortListener(">", port);
+		final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+		listener.addObserver((o, message) -> messages.add(((String) message).trim()));
+		new Thread(listener).start();
+
+		port.getOutputStream().write("SREV\rSER\r".getBytes());
+		Program.waitUntil(() -> messages.size() == 2);
+		Collections.sort(messages);
+		assertTrue(messages.get(0), messages.get(0).matches("SER\r\nSN \\d+"));
+		assertEquals("SREV\r\n06-4040A01", messages.get(1));
+		port.close();
 	}
 }
