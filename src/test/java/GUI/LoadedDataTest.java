@@ -2,6 +2,7 @@ package GUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static history.RSSIHistoryTest.sweep;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import Radio.RSSIMessage;
-import Radio.RSSIResult;
 import history.RSSIHistory;
 
 /** Open log, Save log, Reset, Averaging preferences and Exit, on loaded data. */
@@ -41,10 +41,10 @@ public class LoadedDataTest {
 	}
 
 	/** Loads a log of two sweeps, the second over a narrower range, as Open log does. */
-	private File load() throws Exception {
+	private void load() throws Exception {
 		RSSIHistory history = new RSSIHistory();
-		history.addEntry(1000000, sweep(9022, 9030, -100));
-		history.addEntry(2000000, sweep(9024, 9026, -80));
+		history.addEntry(1000000, sweep(9022, -100, -100, -100, -100, -100));
+		history.addEntry(2000000, sweep(9024, -80, -80));
 		final File log = folder.newFile("log.csv");
 		history.save(log);
 		SwingUtilities.invokeAndWait(() -> {
@@ -54,15 +54,6 @@ public class LoadedDataTest {
 				throw new AssertionError(e);
 			}
 		});
-		return log;
-	}
-
-	private static RSSIResult sweep(int low, int high, double rssi) {
-		RSSIResult result = new RSSIResult();
-		for (int f = low; f <= high; f += 2) {
-			result.putRSSI(f, rssi);
-		}
-		return result;
 	}
 
 	private static XYSeries curve(GUIMain.GraphType type) {
@@ -130,7 +121,7 @@ public class LoadedDataTest {
 	public void exitWithUnsavedDataCanBeCancelled() throws Exception {
 		load();
 		RSSIMessage reading = new RSSIMessage();
-		reading.rssi = sweep(9022, 9022, -95);
+		reading.rssi = sweep(9022, -95);
 		reading.timeCaptured = 3000000;
 		controller.getHistory().update(null, reading);
 		assertTrue(controller.isUnsavedData());

@@ -7,7 +7,10 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.Enumeration;
 import java.util.concurrent.Callable;
+
+import javax.comm.CommPortIdentifier;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -77,5 +80,16 @@ public class Program {
 			}
 		}
 		return null;
+	}
+
+	/** The port identifier with this name. */
+	public static CommPortIdentifier port(String name) {
+		for (Enumeration<?> ports = CommPortIdentifier.getPortIdentifiers(); ports.hasMoreElements();) {
+			CommPortIdentifier port = (CommPortIdentifier) ports.nextElement();
+			if (port.getName().equals(name)) {
+				return port;
+			}
+		}
+		throw new AssertionError(name);
 	}
 }

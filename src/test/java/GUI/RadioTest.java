@@ -7,9 +7,7 @@ import static org.junit.Assert.fail;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 
-import javax.comm.CommPortIdentifier;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -54,7 +52,7 @@ public class RadioTest {
 	@Test
 	public void com2HasNoRadioAndTheConnectionOnCOM1Stays() throws Exception {
 		try {
-			controller.connectToRadio(new LocalSerialSettings(port("COM2"), 19200));
+			controller.connectToRadio(new LocalSerialSettings(Program.port("COM2"), 19200));
 			fail("COM2 has no radio");
 		} catch (MDSException expected) {
 		}
@@ -98,15 +96,5 @@ public class RadioTest {
 		SwingUtilities.invokeLater(() -> gui.displayError("The device connected is not a TransNET unit."));
 		assertEquals("The device connected is not a TransNET unit.", Program.find(Program.window("TSA Error"), JOptionPane.class, null).getMessage());
 		Program.click("TSA Error", "OK");
-	}
-
-	private static CommPortIdentifier port(String name) {
-		for (Enumeration<?> ports = CommPortIdentifier.getPortIdentifiers(); ports.hasMoreElements();) {
-			CommPortIdentifier port = (CommPortIdentifier) ports.nextElement();
-			if (port.getName().equals(name)) {
-				return port;
-			}
-		}
-		throw new AssertionError(name);
 	}
 }

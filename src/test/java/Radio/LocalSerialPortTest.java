@@ -6,11 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 
 import javax.comm.CommPort;
-import javax.comm.CommPortIdentifier;
 import javax.comm.PortInUseException;
 
 import org.junit.Test;
@@ -18,16 +16,6 @@ import org.junit.Test;
 import GUI.Program;
 
 public class LocalSerialPortTest {
-	static CommPortIdentifier com1() {
-		for (Enumeration<?> ports = CommPortIdentifier.getPortIdentifiers(); ports.hasMoreElements();) {
-			CommPortIdentifier port = (CommPortIdentifier) ports.nextElement();
-			if (port.getName().equals("COM1")) {
-				return port;
-			}
-		}
-		throw new AssertionError("no COM1");
-	}
-
 	/** Answers the holder's prompt, on another thread, while this one opens. */
 	private static Thread answer(final String button) {
 		Thread answer = new Thread(() -> {
@@ -43,18 +31,18 @@ public class LocalSerialPortTest {
 
 	@Test
 	public void aContestedOpenAsksTheHolderAndGetsThePortWhenTheHolderGivesItUp() throws Exception {
-		LocalSerialPort held = new LocalSerialPort(new LocalSerialSettings(com1(), 19200));
+		LocalSerialPort held = new LocalSerialPort(new LocalSerialSettings(Program.port("COM1"), 19200));
 
 		Thread cancel = answer("Cancel");
 		try {
-			com1().open("another application", 200);
+			Program.port("COM1").open("another application", 200);
 			fail("the holder kept the port");
 		} catch (PortInUseException expected) {
 		}
 		cancel.join();
 
 		Thread ok = answer("OK");
-		CommPort other = com1().open("another application", 5000);
+		CommPort other = Program.port("COM1").open("another application", 5000);
 		ok.join();
 		assertEquals(-1, held.getInputStream().read());
 		other.close();
@@ -62,7 +50,7 @@ public class LocalSerialPortTest {
 
 	@Test
 	public void aCommPortListenerNotifiesEachMessageBetweenItsDelimiters() throws Exception {
-		LocalSerialPort port = new LocalSerialPort(new LocalSerialSettings(com1(), 19200));
+		LocalSerialPort port = new LocalSerialPort(new LocalSerialSettings(Program.port("COM1"), 19200));
 		CommPortListener listener = new CommPortListener(">", port);
 		final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 		listener.addObserver((o, message) -> messages.add(((String) message).trim()));

@@ -21,7 +21,7 @@ public class RSSIHistoryTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** A sweep from low upwards, a reading each 200 kHz. */
-	static RSSIResult sweep(int low, double... rssis) {
+	public static RSSIResult sweep(int low, double... rssis) {
 		RSSIResult result = new RSSIResult();
 		for (int i = 0; i < rssis.length; i++) {
 			result.putRSSI(low + 2 * i, rssis[i]);
