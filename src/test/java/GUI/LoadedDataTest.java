@@ -15,9 +15,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
-import org.jfree.chart.ChartPanel;
-import org.jfree.data.xy.XYSeries;
-import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,12 +53,6 @@ public class LoadedDataTest {
 		});
 	}
 
-	private static XYSeries curve(GUIMain.GraphType type) {
-		XYSeriesCollection curves = (XYSeriesCollection) Program.find(gui, ChartPanel.class, null).getChart().getXYPlot().getDataset();
-		int index = curves.indexOf(type);
-		return index < 0 ? null : curves.getSeries(index);
-	}
-
 	private static JMenuItem dataMenuItem(String text) {
 		for (Component item : gui.getJMenuBar().getMenu(0).getMenuComponents()) {
 			if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
@@ -74,15 +65,15 @@ public class LoadedDataTest {
 	@Test
 	public void openLogChartsItAndResetClearsIt() throws Exception {
 		load();
-		Program.waitUntil(() -> "Viewing loaded data".equals(gui.getStatus().getText()) && curve(GUIMain.GraphType.MOST_RECENT).getItemCount() == 2);
+		Program.waitUntil(() -> "Viewing loaded data".equals(gui.getStatus().getText()) && Program.curve(gui, GUIMain.GraphType.MOST_RECENT).getItemCount() == 2);
 		SwingUtilities.invokeAndWait(() -> {
 			assertFalse(Program.find(gui, JButton.class, "Start capturing").isEnabled());
-			assertEquals(5, curve(GUIMain.GraphType.MAXIMUM).getItemCount());
+			assertEquals(5, Program.curve(gui, GUIMain.GraphType.MAXIMUM).getItemCount());
 		});
 
 		Program.click(gui.getTitle(), "Reset");
-		Program.waitUntil(() -> controller.getHistory().length() == 0 && curve(GUIMain.GraphType.MAXIMUM).getItemCount() == 0
-				&& curve(GUIMain.GraphType.OVERALL_AVERAGE).getItemCount() == 0);
+		Program.waitUntil(() -> controller.getHistory().length() == 0 && Program.curve(gui, GUIMain.GraphType.MAXIMUM).getItemCount() == 0
+				&& Program.curve(gui, GUIMain.GraphType.OVERALL_AVERAGE).getItemCount() == 0);
 	}
 
 	@Test
@@ -112,9 +103,9 @@ public class LoadedDataTest {
 			Program.find(dialog, JSpinner.class, null).setValue(2);
 		});
 		Program.click("Averaging preferences", "OK");
-		Program.waitUntil(() -> curve(GUIMain.GraphType.OVERALL_AVERAGE) == null && curve(GUIMain.GraphType.MOVING_AVERAGE) != null
-				&& curve(GUIMain.GraphType.MOVING_AVERAGE).getItemCount() == 5);
-		SwingUtilities.invokeAndWait(() -> assertEquals(-90.0, curve(GUIMain.GraphType.MOVING_AVERAGE).getY(1).doubleValue(), 1e-9));
+		Program.waitUntil(() -> Program.curve(gui, GUIMain.GraphType.OVERALL_AVERAGE) == null && Program.curve(gui, GUIMain.GraphType.MOVING_AVERAGE) != null
+				&& Program.curve(gui, GUIMain.GraphType.MOVING_AVERAGE).getItemCount() == 5);
+		SwingUtilities.invokeAndWait(() -> assertEquals(-90.0, Program.curve(gui, GUIMain.GraphType.MOVING_AVERAGE).getY(1).doubleValue(), 1e-9));
 	}
 
 	@Test

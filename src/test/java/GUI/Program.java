@@ -15,6 +15,10 @@ import javax.comm.CommPortIdentifier;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+
 import TSA.TSAMain;
 
 /** Test helper: starts the program as a user does, waits for it, and presses its buttons. */
@@ -80,6 +84,13 @@ public class Program {
 			}
 		}
 		return null;
+	}
+
+	/** The chart's curve of this type, or null where the chart doesn't show it. */
+	static XYSeries curve(GUIMain gui, GUIMain.GraphType type) {
+		XYSeriesCollection curves = (XYSeriesCollection) find(gui, ChartPanel.class, null).getChart().getXYPlot().getDataset();
+		int index = curves.indexOf(type);
+		return index < 0 ? null : curves.getSeries(index);
 	}
 
 	/** The port identifier with this name. */

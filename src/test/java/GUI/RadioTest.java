@@ -13,8 +13,6 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.jfree.chart.ChartPanel;
-import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,9 +68,8 @@ public class RadioTest {
 
 		assertEquals(Arrays.asList(9100, 9102, 9104, 9106, 9108, 9110), new ArrayList<Integer>(history.mostRecent().getRSSIs().keySet()));
 		SwingUtilities.invokeAndWait(() -> {
-			XYSeriesCollection curves = (XYSeriesCollection) Program.find(gui, ChartPanel.class, null).getChart().getXYPlot().getDataset();
 			for (GUIMain.GraphType curve : new GUIMain.GraphType[] { GUIMain.GraphType.MOST_RECENT, GUIMain.GraphType.MAXIMUM, GUIMain.GraphType.OVERALL_AVERAGE }) {
-				assertEquals(curve.toString(), 6, curves.getSeries(curves.indexOf(curve)).getItemCount());
+				assertEquals(curve.toString(), 6, Program.curve(gui, curve).getItemCount());
 			}
 		});
 
