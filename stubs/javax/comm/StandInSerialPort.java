@@ -31,8 +31,12 @@ class StandInSerialPort extends SerialPort {
 		return toDevice.out;
 	}
 
-	/** The line has no speed of its own, so any setting is taken. */
-	public void setSerialPortParams(int baud, int dataBits, int stopBits, int parity) {
+	/** The line has no speed of its own, so any positive baud rate is taken. */
+	public void setSerialPortParams(int baud, int dataBits, int stopBits, int parity)
+			throws UnsupportedCommOperationException {
+		if (baud <= 0) {
+			throw new UnsupportedCommOperationException();
+		}
 	}
 
 	public void close() {

@@ -79,7 +79,13 @@ public class LocalSerialPort {
 			throw e;
 		}
 		// Always 8 data bits, 1 stop bit and no parity; only the baud rate varies.
-		port.setSerialPortParams(nBaud, DATA_BITS, STOP, PARITY);
+		// Settings the port refuses close it again, so it is not left held.
+		try {
+			port.setSerialPortParams(nBaud, DATA_BITS, STOP, PARITY);
+		} catch (UnsupportedCommOperationException e) {
+			close();
+			throw e;
+		}
 
 		// If getting either stream fails, the trace is printed and that stream stays null.
 		try {

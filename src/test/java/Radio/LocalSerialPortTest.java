@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.comm.CommPort;
 import javax.comm.PortInUseException;
+import javax.comm.UnsupportedCommOperationException;
 
 import org.junit.Test;
 
@@ -46,6 +47,17 @@ public class LocalSerialPortTest {
 		ok.join();
 		assertEquals(-1, held.getInputStream().read());
 		other.close();
+	}
+
+	/** Where the port still held the refused open, this open asks its holder and waits. */
+	@Test(timeout = 10000)
+	public void aBaudRateThePortRefusesLeavesThePortFree() throws Exception {
+		try {
+			new LocalSerialPort(new LocalSerialSettings(Program.port("COM1"), 0));
+			fail("a baud rate of 0");
+		} catch (UnsupportedCommOperationException expected) {
+		}
+		Program.port("COM1").open("another application", 200).close();
 	}
 
 	@Test
