@@ -237,8 +237,12 @@ public class SerialDialog extends JDialog
 	
 	private void commit()
 	{
-		// Assumes a port is selected; with the placeholder still in place or an empty list, the
-		// cast or the getPort call fails.
+		// Only a listed port is connected to; while the placeholder shows, or where no port was
+		// found, the press does nothing.
+		if(!(getPorts().getSelectedItem() instanceof CommPortWrapper))
+		{
+			return;
+		}
 		final CommPortWrapper w = (CommPortWrapper)getPorts().getSelectedItem();
 		final CommPortIdentifier port = w.getPort();
 		final LocalSerialSettings s = new LocalSerialSettings(port, (Integer)getBauds().getValue());

@@ -48,6 +48,24 @@ public class RadioTest {
 	}
 
 	@Test
+	public void connectBeforeThePortsAreListedDoesNothing() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			gui.getConnectMI().doClick();
+			// The dialog lists its ports later on this thread, so it still shows its placeholder.
+			for (Window w : Window.getWindows()) {
+				if (w instanceof SerialDialog && w.isVisible()) {
+					SerialDialog dialog = (SerialDialog) w;
+					dialog.getConnect().doClick();
+					assertEquals("Connect", dialog.getConnect().getText());
+					dialog.dispose();
+					return;
+				}
+			}
+			fail("no Connect dialog");
+		});
+	}
+
+	@Test
 	public void com2HasNoRadioAndTheConnectionOnCOM1Stays() throws Exception {
 		try {
 			controller.connectToRadio(new LocalSerialSettings(Program.port("COM2"), 19200));
