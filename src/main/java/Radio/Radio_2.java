@@ -103,10 +103,12 @@ public class Radio_2 extends Observable {
 		connected = false;
 		dollarSign =  null;
 		this.sets = sets;
+		// A radio that fails to initialize after its port was opened closes the port again.
 		try {
 			initialize();
-		} catch (MDSException e) {
-			close();
+		} catch (MDSException | IOException | RuntimeException e) {
+			if (connected)
+				close();
 			throw e;
 		}
 	}
