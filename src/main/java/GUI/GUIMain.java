@@ -425,9 +425,24 @@ public class GUIMain extends JFrame implements Runnable {
 										displayError(ioe);
 									}
 								});
-							} catch (NoSuchPortException ex) {
-							} catch (PortInUseException ex) {
-							} catch (UnsupportedCommOperationException ex) {
+							} catch (final NoSuchPortException ex) {
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										displayError(ex);
+									}
+								});
+							} catch (final PortInUseException ex) {
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										displayError(ex);
+									}
+								});
+							} catch (final UnsupportedCommOperationException ex) {
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										displayError(ex);
+									}
+								});
 							}
 						}
 					}.start();
@@ -594,6 +609,10 @@ public class GUIMain extends JFrame implements Runnable {
 				getDisconnectMI().setEnabled(status);
 			}
 		});
+	}
+
+	public void displayError(NoSuchPortException e) {
+		JOptionPane.showMessageDialog(this, "The comm port could not be found.  Check that it is still attached and try again.", "Connection Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	public void displayError(PortInUseException e) {

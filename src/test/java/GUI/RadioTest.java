@@ -8,6 +8,8 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.comm.CommPort;
+
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -102,6 +104,12 @@ public class RadioTest {
 	public void disconnectThenReconnect() throws Exception {
 		SwingUtilities.invokeAndWait(() -> gui.getDisconnectMI().doClick());
 		Program.waitUntil(() -> "Not connected".equals(gui.getStatus().getText()) && !controller.isConnected());
+		// While another application holds the port, Reconnect says so.
+		CommPort other = Program.port("COM1").open("another application", 200);
+		SwingUtilities.invokeAndWait(() -> gui.getReconnectMI().doClick());
+		assertTrue(Program.find(Program.window("Connection Error"), JOptionPane.class, null).getMessage().toString().startsWith("Another application"));
+		Program.click("Connection Error", "OK");
+		other.close();
 		SwingUtilities.invokeAndWait(() -> gui.getReconnectMI().doClick());
 		Program.waitUntil(() -> "Connected".equals(gui.getStatus().getText()) && controller.getRadio().isConnected());
 	}
