@@ -230,51 +230,58 @@ public class RSSIHistory extends Observable
 		reset();
 		
 		BufferedReader i = new BufferedReader(new FileReader(f));
-		int lineNumber = 1;
+		try {
+			int lineNumber = 1;
 		
-		// First line describes frequencies
-		String line = i.readLine().trim();
+			// First line describes frequencies
+			String line = i.readLine();
+			if (null == line)
+				throw new MDSException("No frequencies on line " + lineNumber);
+			line = line.trim();
 				
-		List<Integer> frequencies = new ArrayList<Integer>();
-		try {
-			String[] row = line.split(",");
-			for (int j = 1; j < row.length; j++) {
-				// Header cells are frequencies divided by 10; adding 0.01 before truncating keeps
-				// values such as 100.7 from becoming 1006 through floating-point error, giving
-				// 1007.
-				frequencies.add((int)(10 * (Double.parseDouble(row[j]) + 0.01)));
-			}
-		} catch (NumberFormatException e) {
-		}
-		
-		try {
-			while ((line = i.readLine()) != null) {
-				lineNumber++;
-				line = line.trim();
+			List<Integer> frequencies = new ArrayList<Integer>();
+			try {
 				String[] row = line.split(",");
-				
-				// First entry is the date
-				long capturedTime = logFormat.parse(row[0]).getTime();
-				RSSIResult result = new RSSIResult();
 				for (int j = 1; j < row.length; j++) {
-					// An empty cell, as written by save for a missing frequency, holds no reading.
-					if (row[j].trim().isEmpty())
-						continue;
-					double strength = Double.parseDouble(row[j].trim());
-					// More cells than header frequencies go past the list and are reported as too
-					// many RSSIs.
-					result.putRSSI(frequencies.get(j-1), strength);
+					// Header cells are frequencies divided by 10; adding 0.01 before truncating keeps
+					// values such as 100.7 from becoming 1006 through floating-point error, giving
+					// 1007.
+					frequencies.add((int)(10 * (Double.parseDouble(row[j]) + 0.01)));
 				}
-				this.addEntry(capturedTime, result);
+			} catch (NumberFormatException e) {
+				throw new MDSException("Invalid frequency on line " + lineNumber);
 			}
-		} catch (NumberFormatException e) {
-			throw new MDSException("Invalid RSSI on line " + lineNumber);
-		} catch (ParseException e) {
-			throw new MDSException("Invalid date value on line " + lineNumber);
-		} catch (IndexOutOfBoundsException e) {
-			throw new MDSException("Too many RSSIs on line " + lineNumber);
-		}
 		
+			try {
+				while ((line = i.readLine()) != null) {
+					lineNumber++;
+					line = line.trim();
+					String[] row = line.split(",");
+				
+					// First entry is the date
+					long capturedTime = logFormat.parse(row[0]).getTime();
+					RSSIResult result = new RSSIResult();
+					for (int j = 1; j < row.length; j++) {
+						// An empty cell, as written by save for a missing frequency, holds no reading.
+						if (row[j].trim().isEmpty())
+							continue;
+						double strength = Double.parseDouble(row[j].trim());
+						// More cells than header frequencies go past the list and are reported as too
+						// many RSSIs.
+						result.putRSSI(frequencies.get(j-1), strength);
+					}
+					this.addEntry(capturedTime, result);
+				}
+			} catch (NumberFormatException e) {
+				throw new MDSException("Invalid RSSI on line " + lineNumber);
+			} catch (ParseException e) {
+				throw new MDSException("Invalid date value on line " + lineNumber);
+			} catch (IndexOutOfBoundsException e) {
+				throw new MDSException("Too many RSSIs on line " + lineNumber);
+			}
+		} finally {
+			i.close();
+		}
 	}
 
 }
