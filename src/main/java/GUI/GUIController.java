@@ -167,8 +167,12 @@ public class GUIController extends Observable implements Observer {
 							guiMain.displayError(e);
 						}
 					});
-				} catch (NoSuchPortException e) {
-					// a missing port is not reported here
+				} catch (final NoSuchPortException missingPort) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							guiMain.displayError(missingPort);
+						}
+					});
 				} catch (final PortInUseException portError) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

@@ -267,9 +267,9 @@ public class SerialDialog extends JDialog
 					}});
 					return;
 				}
-				catch(NoSuchPortException ignore)
+				catch(NoSuchPortException ex)
 				{
-					
+					displayErrorDialog("That serial port could not be found.  Check that it is still attached and try again.");
 				}
 				catch(PortInUseException ex)
 				{
