@@ -64,7 +64,7 @@ public class Radio_2 extends Observable {
 	private int high = MAX_FREQ;
 	private int samples = 1;
 
-	private boolean continueRunning;
+	private volatile boolean continueRunning;
 
 	private LocalSerialSettings sets;
 
@@ -119,10 +119,12 @@ public class Radio_2 extends Observable {
 		System.err.println("Opened new port");
 
 		try {
-			// Any failure is ignored here, which leaves port null.
 			port = new ExpectJ().spawn(new RadioExecutor(commPort));
 		} catch (Exception e) {
-			// Ignored
+			// A failed spawn closes the serial port again and is passed on, so no radio is left
+			// connected without a port to talk through.
+			commPort.close();
+			throw e;
 		}
 		connected = true;
 	}
@@ -411,11 +413,11 @@ public class Radio_2 extends Observable {
 						// At 1200, the lowest entry, there is no lower rate, so the error is
 						// rethrown.
 						if(!succ)
-							throw (MDSException) e;
+							throw e;
 						continue;
 					default:
 						// Give up and rethrow.
-						throw (MDSException) e;
+						throw e;
 					}
 				}
 			} 
