@@ -422,7 +422,7 @@ public class GUIMain extends JFrame implements Runnable {
 							} catch (final IOException ioe) {
 								SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
-										displayError(ioe);
+										displayError("An unknown I/O error occured.\nDetails: " + ioe);
 									}
 								});
 							} catch (final NoSuchPortException ex) {
