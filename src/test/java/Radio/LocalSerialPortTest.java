@@ -49,7 +49,7 @@ public class LocalSerialPortTest {
 		other.close();
 	}
 
-	/** Where the port still held the refused open, this open asks its holder and waits. */
+	/** Were the port still held after the refused open, this open would ask its holder and wait. */
 	@Test(timeout = 10000)
 	public void aBaudRateThePortRefusesLeavesThePortFree() throws Exception {
 		try {
