@@ -28,7 +28,7 @@ public class RSSIResult implements Serializable, Iterable<Integer> {
 	}
 
 	/**
-	 * Gets the <freqInKhz, RSSI> mapping
+	 * Gets the <freqTenthsMHz, RSSI> mapping
 	 * @return the mapping
 	 */
 	public NavigableMap<Integer, Double> getRSSIs() {
@@ -37,31 +37,31 @@ public class RSSIResult implements Serializable, Iterable<Integer> {
 
 	/**
 	 * Sets an RSSI at a frequency.
-	 * @param freqInKhz the frequency
+	 * @param freqTenthsMHz the frequency
 	 * @param rssi the RSSI
 	 */
-	public void putRSSI(int freqInKhz, double rssi) {
-		rssis.put(freqInKhz, rssi);
+	public void putRSSI(int freqTenthsMHz, double rssi) {
+		rssis.put(freqTenthsMHz, rssi);
 	}
 
 	/**
 	 * Gets the RSSI at a frequency
-	 * @param freqInKhz the frequency
+	 * @param freqTenthsMHz the frequency
 	 * @return RSSI at freq
 	 */
-	public double getRSSI(int freqInKhz) {
+	public double getRSSI(int freqTenthsMHz) {
 		// Unboxing the result throws NullPointerException for a frequency that was never stored;
 		// check hasRSSI first.
-		return rssis.get(freqInKhz);
+		return rssis.get(freqTenthsMHz);
 	}
 
 	/**
 	 * Checks if this result captured RSSI at a frequency.
-	 * @param freqInKhz the frequency to check
+	 * @param freqTenthsMHz the frequency to check
 	 * @return true if we've got the RSSI
 	 */
-	public boolean hasRSSI(int freqInKhz) {
-		return rssis.containsKey(freqInKhz);
+	public boolean hasRSSI(int freqTenthsMHz) {
+		return rssis.containsKey(freqTenthsMHz);
 	}
 
 	/**
