@@ -32,13 +32,13 @@ public class AnalysisConfig extends JDialog {
 
 	private JPanel panel;
 	private JOptionPane options;
-	private GUIController gui;
+	private GUIController controller;
 	private JSpinner from, to, count;
 	private JLabel fromLabel, toLabel, lastLabel, countLabel;
 
-	public AnalysisConfig(GUIMain owner, GUIController gui) {
+	public AnalysisConfig(GUIMain owner, GUIController controller) {
 		super(owner, "Analysis Options");
-		this.gui = gui;
+		this.controller = controller;
 
 		add(getOptions());
 		pack();
@@ -47,7 +47,7 @@ public class AnalysisConfig extends JDialog {
 
 		// Holds low, high and sample count, with low and high in tenths (9022 shows as 902.2).
 		// This needs a radio, because getSampleSettings reads from it.
-		int[] settings = gui.getSampleSettings();
+		int[] settings = controller.getSampleSettings();
 		getFrom().setValue(settings[0] / 10.0);
 		getTo().setValue(settings[1] / 10.0);
 		getCount().setValue(settings[2]);
@@ -73,10 +73,9 @@ public class AnalysisConfig extends JDialog {
 	}
 
 	private JPanel getPanel() {
-		JPanel panel = this.panel;
 		if (null == panel) {
-			panel = this.panel = new JPanel();
-			GroupLayout l = new GroupLayout(this.panel);
+			panel = new JPanel();
+			GroupLayout l = new GroupLayout(panel);
 			l.setHorizontalGroup(l
 					.createParallelGroup()
 					.addGroup(
@@ -95,7 +94,7 @@ public class AnalysisConfig extends JDialog {
 					.addGroup(
 							l.createBaselineGroup(false, false).addComponent(this.getCountLabel())
 									.addComponent(this.getCount())));
-			this.panel.setLayout(l);
+			panel.setLayout(l);
 		}
 		return panel;
 	}
@@ -104,7 +103,7 @@ public class AnalysisConfig extends JDialog {
 		if (null == from) {
 			// The maximum of from stays below MAX so that to can always sit at least one STEP
 			// above it.
-			from = new JSpinner(new SpinnerNumberModel(MIN, MIN, 927.41, STEP));
+			from = new JSpinner(new SpinnerNumberModel(MIN, MIN, MAX - STEP + EPSILON, STEP));
 			from.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent event) {
 					Double val = (Double) from.getValue();
@@ -122,7 +121,7 @@ public class AnalysisConfig extends JDialog {
 
 	public JSpinner getTo() {
 		if (null == to) {
-			to = new JSpinner(new SpinnerNumberModel(MAX, 902.3900000000001, MAX, STEP));
+			to = new JSpinner(new SpinnerNumberModel(MAX, MIN + STEP - EPSILON, MAX, STEP));
 			to.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent event) {
 					Double val = (Double) to.getValue();
@@ -174,6 +173,6 @@ public class AnalysisConfig extends JDialog {
 		// would truncate to 9021 instead of 9022.
 		int low = (int) (((Double) getFrom().getValue()) * 10 + EPSILON);
 		int high = (int) (((Double) getTo().getValue()) * 10 + EPSILON);
-		gui.setSampleSettings(low, high, (Integer) this.count.getValue());
+		controller.setSampleSettings(low, high, (Integer) this.count.getValue());
 	}
 }
