@@ -167,8 +167,8 @@ public class GUIMain extends JFrame implements Runnable {
 
 		// Set the domain range; otherwise JFreeChart does "nice rounding"
 		XYSeries rangeSetter = new XYSeries(GraphType.DUMMY_SERIES); // Ignored in legend & graph
-		rangeSetter.add(902.2, -120);
-		rangeSetter.add(927.6, -120);
+		rangeSetter.add(AnalysisConfig.MIN, Radio_2.MIN_RSSI);
+		rangeSetter.add(AnalysisConfig.MAX, Radio_2.MIN_RSSI);
 		addToGraph(rangeSetter);
 		setupIntervals();
 
@@ -265,7 +265,7 @@ public class GUIMain extends JFrame implements Runnable {
 		return openMenuItem;
 	}
 
-	private void showQueryConfigPanel() {
+	private void showDisplayConfigPanel() {
 		new DisplayConfig(this).setVisible(true);
 	}
 
@@ -336,13 +336,13 @@ public class GUIMain extends JFrame implements Runnable {
 		});
 		file.add(exit);
 
-		final JMenuItem queryConfig = new JMenuItem("Averaging preferences");
-		queryConfig.addActionListener(new ActionListener() {
+		final JMenuItem displayConfig = new JMenuItem("Averaging preferences");
+		displayConfig.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				showQueryConfigPanel();
+				showDisplayConfigPanel();
 			}
 		});
-		settings.add(queryConfig);
+		settings.add(displayConfig);
 		settings.add(getQueryPref());
 
 		JMenu helpMenu = new JMenu("Help");
@@ -550,14 +550,12 @@ public class GUIMain extends JFrame implements Runnable {
 
 	/**
 	 * Display the status as capturing or not, and switch the data button accordingly.
-	 * @param capturing0 whether the radio is capturing
+	 * @param capturing whether the radio is capturing
 	 */
-	public void setCapturing(boolean capturing0) {
+	public void setCapturing(final boolean capturing) {
 		final JButton dataButton = getDataButton();
 		final JMenuItem loadItem = getOpenMenuItem();
 		final JLabel status = getStatus();
-
-		final boolean capturing = capturing0;
 
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -787,8 +785,8 @@ public class GUIMain extends JFrame implements Runnable {
 		// Loaded data stays viewable but disables capture and reconnect, since it is not tied to a
 		// connected radio.
 		if (GUIController.GUIMode.LOADED_DATA == controller.getMode()) {
-			GUIMain.this.getStatus().setText("Viewing loaded data");
-			GUIMain.this.getSerialDisplay().setText("SER: (not connected)");
+			getStatus().setText("Viewing loaded data");
+			getSerialDisplay().setText("SER: (not connected)");
 			setCaptureEnabled(false);
 			getReconnectMI().setEnabled(false);
 		} else if (GUIController.GUIMode.MONITOR_RADIO == controller.getMode()) {
@@ -798,13 +796,13 @@ public class GUIMain extends JFrame implements Runnable {
 				setCapturing(false);
 				setCaptureEnabled(false);
 
-				GUIMain.this.getStatus().setText("Not connected");
-				GUIMain.this.getSerialDisplay().setText("SER: (not connected)");
+				getStatus().setText("Not connected");
+				getSerialDisplay().setText("SER: (not connected)");
 			} else {
-				GUIMain.this.getSerialDisplay().setText("SER: " + controller.getRadio().getID());
+				getSerialDisplay().setText("SER: " + controller.getRadio().getID());
 				setCapturing(controller.isCapturing());
 				setCaptureEnabled(controller.isCanCapture());
-				GUIMain.this.getStatus().setText("Connected");
+				getStatus().setText("Connected");
 			}
 		}
 	}
