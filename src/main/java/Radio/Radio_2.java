@@ -168,10 +168,8 @@ public class Radio_2 extends Observable {
 		}
 		port.readAll();
 
-		String revision = null;
-
 		// Get the revision
-		revision = sendCommand("SREV").split("\\s")[0];
+		String revision = sendCommand("SREV").split("\\s")[0];
 		if (!VALID_SREVS.contains(revision)) {
 			throw new MDSException("Radio on "+this.getID()+" has invalid software revision \"" + revision
 					+ "\".");
@@ -228,14 +226,12 @@ public class Radio_2 extends Observable {
 
 		RSSIResult results = new RSSIResult();
 
-		int i, j;
-
-		for (i = low; i <= high; i += FREQ_STEP) {
+		for (int i = low; i <= high; i += FREQ_STEP) {
 			// stopAnalysis makes an in-progress sweep return null rather than a partial result.
 			if (!continueRunning)
 				return null;
 			double total = 0;
-			int n = 0;
+			int missCount = 0;
 			// For example, i = 9053 gives "RX$ 905.3", or "RX 905.3" when no dollar sign is
 			// needed.
 			String fixedCommand = String.format("RX%s %d.%01d", dollarSign,
@@ -249,22 +245,20 @@ public class Radio_2 extends Observable {
 								+ (double) i / 10);
 			}
 
-			int tmpRSSI;
-			for (j = 0; j < numSamples; ++j) {
+			for (int j = 0; j < numSamples; ++j) {
 				try {
 					String response = sendCommand("rssi!");
-					tmpRSSI = parseRSSIFromAscii(response);
-					total += tmpRSSI;
+					total += parseRSSIFromAscii(response);
 				} catch (IOException|NumberFormatException e) {
-					n++;
+					missCount++;
 				}
 			}
-			if (n > ACCEPTABLE_FAIL_PERCENT * numSamples) {
+			if (missCount > ACCEPTABLE_FAIL_PERCENT * numSamples) {
 				throw new MDSException(
 						"Error, more than "
 								+ (100 * ACCEPTABLE_FAIL_PERCENT)
 								+ "% (missCount = "
-								+ n
+								+ missCount
 								+ ") of the rssi requests for frequency "
 								+ (double) i / 10 + " failed.");
 			}
@@ -275,7 +269,7 @@ public class Radio_2 extends Observable {
 
 			// Averages only the successful samples. If numSamples is 0, this is 0.0 / 0, which is
 			// NaN.
-			results.putRSSI(i, (total) / (numSamples - n));
+			results.putRSSI(i, total / (numSamples - missCount));
 		}
 
 		return results;
