@@ -198,7 +198,7 @@ public class RSSIHistory extends Observable
 			for (int freq : frequencies) {
 				// Frequencies are stored in tenths, so 1007 is written as 100.7; load reverses
 				// this by multiplying by 10.
-				o.write((double)freq/10.0 + ",");
+				o.write(freq/10.0 + ",");
 			}
 			o.write("\n");
 			
