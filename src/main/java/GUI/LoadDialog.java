@@ -108,8 +108,7 @@ public class LoadDialog extends JDialog
 				{
 					// The dialog stays open if loading reports failure, so the user can pick
 					// again.
-					boolean result = gui.load();
-					if(result == true)
+					if(gui.load())
 					{
 						dispose();
 					}
