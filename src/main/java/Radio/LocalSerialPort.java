@@ -40,7 +40,7 @@ public class LocalSerialPort {
 	private MyResolver resolver = new MyResolver();
 
 	/**
-	 * Construct a SiteCommPort from a SiteCommSettings
+	 * Construct a LocalSerialPort from a LocalSerialSettings
 	 * @param sets settings to open comm port
 	 * @throws NoSuchPortException
 	 * @throws PortInUseException
@@ -111,7 +111,7 @@ public class LocalSerialPort {
 	}
 
 	/**
-	 * Get the input stream of this site comm port.
+	 * Get the input stream of this local serial port.
 	 * @return the InputStream
 	 */
 	public InputStream getInputStream() {
@@ -119,7 +119,7 @@ public class LocalSerialPort {
 	}
 
 	/**
-	 * Get the output stream of this site comm port.
+	 * Get the output stream of this local serial port.
 	 * @return the OutputStream
 	 */
 	public OutputStream getOutputStream() {
@@ -127,7 +127,7 @@ public class LocalSerialPort {
 	}
 
 	/**
-	 * Get the comm port identifiaer for this SiteCommPort.
+	 * Get the comm port identifiaer for this LocalSerialPort.
 	 * @return the CommPortIdentifier
 	 */
 	public CommPortIdentifier getPort() {

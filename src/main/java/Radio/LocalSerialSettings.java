@@ -3,7 +3,7 @@ package Radio;
 import javax.comm.CommPortIdentifier;
 
 /**
- * Data structure for a sitecomm port
+ * Data structure for a local serial port
  *
  */
 public class LocalSerialSettings {
@@ -28,16 +28,16 @@ public class LocalSerialSettings {
 	/**
 	 * Gets the Comm port for this setting
 	 * 
-	 * @return commport of this site 
+	 * @return commport of these settings
 	 */
 	public CommPortIdentifier getCommID() {
 		return commID;
 	}
 
 	/**
-	 * Gets the baudrate for this site
+	 * Gets the baudrate for these settings
 	 * 
-	 * @return baudrate of this site 
+	 * @return baudrate of these settings
 	 */
 	public int getBaud(){
 		return baud;
@@ -53,7 +53,7 @@ public class LocalSerialSettings {
 	}
 	
 	/**
-	 * Sets the baud rate for this site
+	 * Sets the baud rate for these settings
 	 * @param b the baud rate
 	 */
 	public void setBaud(int b){

@@ -86,7 +86,7 @@ public class Radio_2 extends Observable {
 	private String dollarSign;
 
 	/**
-	 * Constructs a new RadioStation. Makes a connection with a physical radio
+	 * Constructs a new Radio_2. Makes a connection with a physical radio
 	 * device on the given port. This must be a port to which we can write. We
 	 * send ASCII commands to the radio to identify it.
 	 * 
@@ -185,7 +185,7 @@ public class Radio_2 extends Observable {
 	}
 
 	/**
-	 * Closes this RadioStation's input objects and underlying physical radio
+	 * Closes this radio's input objects and underlying physical radio
 	 * port.
 	 */
 	public void close() {
